@@ -1,0 +1,11 @@
+package com.galtavik.cordova;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONArray;
+
+public interface ExecutorInterface {
+    /**
+     * Returns whether the action was handled; results go through cbc.
+     */
+    abstract boolean execute(final JSONArray args, final CallbackContext cbc);
+}
