@@ -261,7 +261,7 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
             String connectionId = data.getString(0);
             String type = data.getString(1);
             String message = data.getString(2);
-            this.opentokSession.sendSignal(connectionId, type, message);
+            this.opentokSession.sendSignal(type, message, connectionId);
         } catch (JSONException e) {
             Log.e(TAG, "JSONException: " + e.getMessage());
         }
@@ -385,15 +385,12 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
         }
     } 
 
-    /**
-     * The dialog is built but never shown, so calling this displays nothing.
-     */
     @SuppressWarnings("unused")
     public void alertUser(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity());
         builder.setMessage(msg)
                 .setTitle("GaltaVik Message");
-        builder.create();
+        builder.create().show();
     }
 
     // EventListener:
