@@ -52,11 +52,13 @@ public class OpentokSubscriber extends ContainerFrame implements
 			.getApplicationContext(), stream).renderer(
 			new OpentokCustomVideoRenderer(cordova.getActivity()
 				.getApplicationContext())).build();
-		// The video and audio stats listeners are never registered here, so onVideoStats and
-		// onAudioStats run only if a caller registers them.
 		this.subscriber.setVideoListener(this);
 		this.subscriber.setSubscriberListener(this);
 		this.subscriber.setAudioLevelListener(this);
+		this.subscriber.setVideoStatsListener(this);
+		this.subscriber.setAudioStatsListener(this);
+		// As in OpentokPublisher, video stats updates trigger the quality evaluation.
+		videoStats.setNetworkStatsHandler(this::manageNetworkQuality);
 		// Defaults to fill; show() may switch to fit once the stream's video type is known.
 		this.subscriber.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE,
 			BaseVideoRenderer.STYLE_VIDEO_FILL);

@@ -23,7 +23,7 @@ public class QualityView {
      * when VideoQualityUtils blocks banners.
      */
     public void showQualityView(Constants.QUALITY connectionQuality, FrameLayout videoContainer, int gravity, float zTranslation) {
-        View prevBanner = videoContainer.findViewById(OpentokUtils.getResourceLayout(cordova.getContext(), "quality_video_banner"));
+        View prevBanner = videoContainer.findViewById(OpentokUtils.getResourceId(cordova.getContext(), "quality_video_banner"));
         if (prevBanner != null) {
             videoContainer.removeView(prevBanner);
         }
