@@ -1,6 +1,6 @@
 // Stand-in for the OpenTok SDK (see README): a small in-process loopback of a session server.
 // Sessions made in one process with the same session id share one room; every callback is posted
-// to the main looper after the call that caused it has returned.
+// to the main looper, a round trip's time after the call that caused it.
 package com.opentok.android;
 
 import android.content.Context;
@@ -59,6 +59,7 @@ public class Session {
         void onSignalReceived(Session session, String type, String data, Connection connection);
     }
 
+    static final long SERVER_ROUND_TRIP_MS = 20;
     /** The connected sessions of each session id. */
     private static final Map<String, List<Session>> ROOMS = new HashMap<>();
 
@@ -114,21 +115,21 @@ public class Session {
     public void connect(String token) {
         if (token == null || token.isEmpty()) {
             OpentokError error = new OpentokError(OpentokError.ErrorCode.InvalidToken, "Invalid token");
-            mainHandler.post(() -> sessionListener.onError(this, error));
+            answer(() -> sessionListener.onError(this, error));
             return;
         }
         Connection own = new Connection(UUID.randomUUID().toString(), System.currentTimeMillis(), null);
         connection = own;
         List<Session> others = new ArrayList<>(room());
         for (Session other : others) {
-            other.mainHandler.post(() -> {
+            other.answer(() -> {
                 if (other.connectionListener != null) {
                     other.connectionListener.onConnectionCreated(other, own);
                 }
             });
         }
         room().add(this);
-        mainHandler.post(() -> {
+        answer(() -> {
             for (Session other : others) {
                 if (connectionListener != null) {
                     connectionListener.onConnectionCreated(this, other.connection);
@@ -155,13 +156,13 @@ public class Session {
         Connection gone = connection;
         connection = null;
         for (Session other : room()) {
-            other.mainHandler.post(() -> {
+            other.answer(() -> {
                 if (other.connectionListener != null) {
                     other.connectionListener.onConnectionDestroyed(other, gone);
                 }
             });
         }
-        mainHandler.post(() -> sessionListener.onDisconnected(this));
+        answer(() -> sessionListener.onDisconnected(this));
     }
 
     public void publish(PublisherKit publisher) {
@@ -174,9 +175,9 @@ public class Session {
         publisher.session = this;
         publisher.stream = stream;
         published.add(publisher);
-        mainHandler.post(() -> publisher.publisherListener.onStreamCreated(publisher, stream));
+        answer(() -> publisher.publisherListener.onStreamCreated(publisher, stream));
         for (Session other : others()) {
-            other.mainHandler.post(() -> other.sessionListener.onStreamReceived(other, stream));
+            other.answer(() -> other.sessionListener.onStreamReceived(other, stream));
         }
     }
 
@@ -186,18 +187,20 @@ public class Session {
         }
         Stream stream = publisher.stream;
         dropStream(publisher);
-        mainHandler.post(() -> publisher.publisherListener.onStreamDestroyed(publisher, stream));
+        answer(() -> publisher.publisherListener.onStreamDestroyed(publisher, stream));
     }
 
     public void subscribe(SubscriberKit subscriber) {
         subscriber.session = this;
-        subscribers.add(subscriber);
-        mainHandler.post(() -> subscriber.subscriberListener.onConnected(subscriber));
+        answer(() -> {
+            subscribers.add(subscriber);
+            subscriber.subscriberListener.onConnected(subscriber);
+        });
     }
 
     public void unsubscribe(SubscriberKit subscriber) {
         if (subscribers.remove(subscriber)) {
-            mainHandler.post(() -> subscriber.subscriberListener.onDisconnected(subscriber));
+            answer(() -> subscriber.subscriberListener.onDisconnected(subscriber));
         }
     }
 
@@ -215,7 +218,7 @@ public class Session {
         Connection from = connection;
         for (Session target : room()) {
             if (to == null || to.getConnectionId().equals(target.connection.getConnectionId())) {
-                target.mainHandler.post(() -> {
+                target.answer(() -> {
                     if (target.signalListener != null) {
                         target.signalListener.onSignalReceived(target, type, data, from);
                     }
@@ -226,7 +229,7 @@ public class Session {
 
     void streamChanged(Stream stream, boolean audio, boolean value) {
         for (Session other : others()) {
-            other.mainHandler.post(() -> {
+            other.answer(() -> {
                 if (other.streamPropertiesListener == null) {
                     return;
                 }
@@ -255,8 +258,13 @@ public class Session {
         publisher.session = null;
         publisher.stream = null;
         for (Session other : others()) {
-            other.mainHandler.post(() -> other.sessionListener.onStreamDropped(other, stream));
+            other.answer(() -> other.sessionListener.onStreamDropped(other, stream));
         }
+    }
+
+    /** Posts a server's answer to the main looper, after the time a round trip takes. */
+    private void answer(Runnable callback) {
+        mainHandler.postDelayed(callback, SERVER_ROUND_TRIP_MS);
     }
 
     private List<Session> room() {

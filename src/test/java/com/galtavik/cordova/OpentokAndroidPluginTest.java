@@ -108,7 +108,7 @@ public class OpentokAndroidPluginTest {
         assertEquals(640, stream.getJSONObject("videoDimensions").getInt("width"));
         assertTrue(remote.heard.contains("streamReceived userType=patient&videoType=camera"));
         ImageView view = (ImageView) call.publisher().getPublisher().getView();
-        assertEquals(call.publisher().getViewContainer(), call.page.nativeViews().get(0));
+        assertEquals(Collections.singletonList(call.publisher().getViewContainer()), call.page.nativeViews());
         assertEquals(RED, colour(view));
 
         call.exec("publishAudio", "False");

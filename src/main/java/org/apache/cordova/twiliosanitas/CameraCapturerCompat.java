@@ -50,6 +50,24 @@ public class CameraCapturerCompat {
                 }
             };
 
+    private final CameraCapturer.Listener camera1Listener =
+            new CameraCapturer.Listener() {
+                @Override
+                public void onFirstFrameAvailable() {
+                    Log.i(TAG, "onFirstFrameAvailable");
+                }
+
+                @Override
+                public void onCameraSwitched(String newCameraId) {
+                    Log.i(TAG, "onCameraSwitched: newCameraId = " + newCameraId);
+                }
+
+                @Override
+                public void onError(int errorCode) {
+                    Log.e(TAG, "onError: " + errorCode);
+                }
+            };
+
     public CameraCapturerCompat(Context context) {
         this.context = context;
 
@@ -63,7 +81,7 @@ public class CameraCapturerCompat {
             camera2Capturer = new Camera2Capturer(context, frontCameraId, camera2Listener);
         } else {
             setupCamera1();
-            camera1Capturer = new CameraCapturer(context, frontCameraId);
+            camera1Capturer = new CameraCapturer(context, frontCameraId, camera1Listener);
         }
     }
 

@@ -133,8 +133,9 @@ public class Page {
         return views;
     }
 
+    /** Runs the main thread's work for as long as the stand-in server takes to answer. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(Duration.ofMillis(25));
     }
 
     public static void idleFor(Duration duration) {
