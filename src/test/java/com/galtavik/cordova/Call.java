@@ -60,6 +60,15 @@ class Call {
         return callbackId;
     }
 
+    /** Connected and publishing, another participant publishing under that name, subscribed to. */
+    Remote inCallWith(String streamName) {
+        connect("{\"guest\":false}");
+        publish();
+        Remote remote = new Remote(page.activity, sessionId);
+        subscribe(remote.publish(streamName).getStreamId());
+        return remote;
+    }
+
     OpentokSession session() {
         return Page.field(page.cordovaWebView.getPluginManager().getPlugin(PLUGIN), "opentokSession");
     }

@@ -44,11 +44,7 @@ public class NetworkQualityTest {
     }
 
     private ViewGroup mainSubscriberView() {
-        call.connect("{\"guest\":false}");
-        call.publish();
-        Remote remote = new Remote(call.page.activity, call.sessionId);
-        streamId = remote.publish("userType=professional").getStreamId();
-        call.subscribe(streamId);
+        streamId = call.inCallWith("userType=professional").publisher.getStream().getStreamId();
         return call.subscriber(streamId).getViewContainer();
     }
 

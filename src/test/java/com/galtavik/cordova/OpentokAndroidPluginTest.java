@@ -86,8 +86,6 @@ public class OpentokAndroidPluginTest {
 
     @Test
     public void aBadTokenIsASessionError() throws Exception {
-        Call call = new Call();
-        call.connect(NO_GUEST);
         Call rejected = new Call();
         rejected.exec("initSession", "apiKey", rejected.sessionId, "{}");
         rejected.exec("connect", "");
@@ -137,16 +135,11 @@ public class OpentokAndroidPluginTest {
     @Test
     public void remoteProfessionalStreamsAreSubscribedFollowedAndDropped() throws Exception {
         Call call = new Call();
-        call.connect(NO_GUEST);
-        call.publish();
-        Remote remote = new Remote(call.page.activity, call.sessionId);
-        Stream stream = remote.publish("userType=professional");
-        Page.idle();
+        Remote remote = call.inCallWith("userType=professional");
+        Stream stream = remote.publisher.getStream();
         JSONObject created = call.page.event(call.sessionEvents, "streamCreated").getJSONObject("stream");
         assertEquals(stream.getStreamId(), created.getString("streamId"));
         assertEquals("professional", created.getString("userType"));
-
-        call.subscribe(stream.getStreamId());
         Page.idleFor(Duration.ofMillis(100));
         OpentokSubscriber subscriber = call.subscriber(stream.getStreamId());
         assertTrue(call.page.nativeViews().contains(subscriber.getViewContainer()));
@@ -213,11 +206,7 @@ public class OpentokAndroidPluginTest {
     @Test
     public void updateViewPlacesTheViewsAndSetVisibilityHidesThem() throws Exception {
         Call call = new Call();
-        call.connect(NO_GUEST);
-        call.publish();
-        Remote remote = new Remote(call.page.activity, call.sessionId);
-        String streamId = remote.publish(null).getStreamId();
-        call.subscribe(streamId);
+        String streamId = call.inCallWith(null).publisher.getStream().getStreamId();
 
         call.exec("updateView", "TBPublisher", 10, 20, 100, 80, 4, 1.5, 2.0);
         FrameLayout publisher = call.publisher().getViewContainer();
@@ -242,11 +231,8 @@ public class OpentokAndroidPluginTest {
     @Test
     public void getImgDataAnswersTheLastFrameAsABase64Jpeg() throws Exception {
         Call call = new Call();
-        call.connect(NO_GUEST);
-        call.publish();
-        Remote remote = new Remote(call.page.activity, call.sessionId);
-        String streamId = remote.publish("userType=professional").getStreamId();
-        call.subscribe(streamId);
+        Remote remote = call.inCallWith("userType=professional");
+        String streamId = remote.publisher.getStream().getStreamId();
         remote.publisher.cycleCamera();
         Page.idleFor(Duration.ofMillis(100));
 
