@@ -132,12 +132,12 @@ public class OpentokPublisher extends ContainerFrame implements PublisherKit.Pub
     }
 
     public void destroy() {
-        // Repeated calls do nothing once the publisher has been released.
+        removeView();
+
+        // Repeated calls, or calls after an unpublish, only remove the view.
         if (publisher == null) {
             return;
         }
-
-        removeView();
 
         publisher.destroy();
         publisher = null;
@@ -182,7 +182,6 @@ public class OpentokPublisher extends ContainerFrame implements PublisherKit.Pub
 
     @Override
     public void onStreamDestroyed(PublisherKit publisherKit, Stream stream) {
-        // After this, destroy() returns early because publisher is null.
         if (publisher != null) { //publisher can be null
             publisher.destroy();
             publisher = null;

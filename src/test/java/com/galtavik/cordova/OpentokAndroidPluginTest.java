@@ -123,13 +123,22 @@ public class OpentokAndroidPluginTest {
         assertEquals(1, call.page.results(unpublish).get(0).status);
         assertEquals("streamDestroyed", last(call.page.eventTypes(call.sessionEvents)));
         assertTrue(remote.heard.contains("streamDropped"));
+    }
 
+    @Test
+    public void afterUnpublishDestroyPublisherRemovesTheViewAndDisconnectStillWorks() throws Exception {
+        Call call = new Call();
+        call.connect(NO_GUEST);
         call.publish();
-        FrameLayout second = call.publisher().getViewContainer();
-        assertTrue(call.page.nativeViews().contains(second));
+        call.exec("unpublish");
+        Page.idle();
         String destroy = call.exec("destroyPublisher");
+        Page.idle();
         assertEquals(1, call.page.results(destroy).get(0).status);
-        assertFalse(call.page.nativeViews().contains(second));
+        assertEquals(Collections.emptyList(), call.page.nativeViews());
+        call.exec("disconnect");
+        Page.idle();
+        assertEquals("sessionDisconnected", last(call.page.eventTypes(call.sessionEvents)));
     }
 
     @Test
