@@ -24,6 +24,7 @@ public class EvnomexVideoCallPlugin extends CordovaPlugin{
     private static final String BROADCAST_EVENT = "BROADCAST_EVENT";
     private static final String BROADCAST_INTENT = "BROADCAST_INTENT";
     private CallbackContext sharedCallback;
+    private BroadcastReceiver broadcastReceiver;
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
@@ -57,7 +58,7 @@ public class EvnomexVideoCallPlugin extends CordovaPlugin{
                 }
             });
             // The receiver is registered before the open event is sent, so broadcasts arriving
-            // after open are forwarded to JavaScript.
+            // after open are forwarded to JavaScript. Later opens reuse it.
             setupBroadcastReceiver();
             sendEvent(createEvent(OPEN_EVENT, null), true, PluginResult.Status.OK);
         }catch (Exception e){
@@ -80,7 +81,10 @@ public class EvnomexVideoCallPlugin extends CordovaPlugin{
     }
 
     private void setupBroadcastReceiver() {
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver(){
+        if (broadcastReceiver != null) {
+            return;
+        }
+        broadcastReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent broadCastEvent) {
                 try {
@@ -113,6 +117,13 @@ public class EvnomexVideoCallPlugin extends CordovaPlugin{
         // Limits delivery to this app's package, matching the non-exported receiver.
         closeActivity.setPackage(cordova.getActivity().getPackageName());
         cordova.getActivity().sendBroadcast(closeActivity);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (broadcastReceiver != null) {
+            cordova.getActivity().unregisterReceiver(broadcastReceiver);
+        }
     }
 
     @Override

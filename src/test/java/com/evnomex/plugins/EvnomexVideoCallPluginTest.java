@@ -82,6 +82,19 @@ public class EvnomexVideoCallPluginTest {
     }
 
     @Test
+    public void openingAgainKeepsOneReceiverUntilTheAppIsDestroyed() throws Exception {
+        page.exec(PLUGIN, "open");
+        shadowOf(page.activity).receiveResult(awaitStarted().intent, Activity.RESULT_OK, null);
+        String again = page.exec(PLUGIN, "open");
+        awaitStarted();
+        page.exec(PLUGIN, "event", new JSONObject().put("type", "mute"));
+        assertEquals(2, page.results(again).size());
+        page.cordovaWebView.handleDestroy();
+        assertEquals(0, shadowOf(page.activity.getApplication()).getRegisteredReceivers().stream()
+                .filter(registered -> registered.intentFilter.hasAction("BROADCAST_INTENT")).count());
+    }
+
+    @Test
     public void closeFinishesTheCordovaActivity() throws Exception {
         String close = page.exec(PLUGIN, "close");
         assertEquals(1, page.results(close).get(0).status);
