@@ -6,6 +6,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.evnomex.videoconsulta.utils.ui.invitation.InvitationStatusView;
+import com.evnomex.videoconsulta.utils.video.Constants.INVITATION_STATUS;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,5 +51,9 @@ public class InvitationPlacementTest {
         twilio.setMargins(16, 24);
         twilio.placeView(view = new View(RuntimeEnvironment.getApplication()));
         placedAtTopEnd(view);
+
+        view = InvitationStatusView.generateViewByStatus(RuntimeEnvironment.getApplication(), INVITATION_STATUS.WAITING, 120, 160, null);
+        assertEquals(120, view.getLayoutParams().width);
+        assertEquals(160, view.getLayoutParams().height);
     }
 }

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 
 public class VideoQualityTimer {
 
-    private static boolean canShowQualityView = true;
+    private static volatile boolean canShowQualityView = true;
     private static Timer pausingTimer;
     /**
      * 2 × 60 × 1000 = 120000 ms, two minutes.
@@ -16,20 +16,25 @@ public class VideoQualityTimer {
      * Calling again while paused cancels the pending timer and restarts the full two-minute
      * window.
      */
-    public static void pauseQualityBannerNotification() {
+    public static synchronized void pauseQualityBannerNotification() {
         canShowQualityView = false;
 
         if (pausingTimer != null) {
             pausingTimer.cancel();
         }
 
-        pausingTimer = new Timer();
+        final Timer timer = pausingTimer = new Timer();
         pausingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's own thread, not the caller's.
-                canShowQualityView = true;
-                pausingTimer = null;
+                // Runs on the Timer's own thread, not the caller's; a timer that a later pause
+                // replaced ends nothing.
+                synchronized (VideoQualityTimer.class) {
+                    if (pausingTimer == timer) {
+                        canShowQualityView = true;
+                        pausingTimer = null;
+                    }
+                }
             }
         }, PAUSING_TIMEOUT);
     }

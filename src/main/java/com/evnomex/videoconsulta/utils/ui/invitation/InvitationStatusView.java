@@ -13,19 +13,19 @@ import com.evnomex.videoconsulta.utils.video.Constants;
 public class InvitationStatusView {
 
     /**
-     * width and height are applied only when the status needs the stream size. The FrameLayout
-     * serves just as the parent for resolving layout params: with attachToRoot false, the inflated
-     * view is returned, not the frame.
+     * width and height are applied to the returned view only when the status needs the stream
+     * size. The FrameLayout serves just as the parent for resolving layout params: with
+     * attachToRoot false, the inflated view is returned, not the frame.
      */
     public static View generateViewByStatus(Context context, Constants.INVITATION_STATUS status, int width, int height, final LayoutActionListener listener) {
 
         FrameLayout layout = new FrameLayout(context);
         layout.setClickable(false);
+        View view = LayoutInflater.from(context).inflate(getLayoutIdByStatus(status), layout, false);
         if (InvitationUtils.needsStreamSize(status)) {
-            layout.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+            view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         }
 
-        View view = LayoutInflater.from(context).inflate(getLayoutIdByStatus(status), layout, false);
         // WAITING has no action id, so its view gets no click handler. A null listener makes
         // clicks do nothing.
         Integer idAction = getActionResId(status);
