@@ -64,6 +64,7 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
     // Permissions for Android REQUIRED:
     public static final String perms[] = {
         Manifest.permission.INTERNET,
+        Manifest.permission.CAMERA,
         Manifest.permission.RECORD_AUDIO
     };
     
@@ -137,8 +138,8 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
             // Returning false makes Cordova report the action as invalid to the JS caller.
             return false;
         }
-        // Handlers almost always return true, so a JSON error inside one is only logged and JS
-        // gets no error result.
+        // Handlers almost always return true, so a JSON error inside one is handled there; most
+        // only log it, and JS gets no error result.
         return ei.execute(args, callbackContext);
     }
 
@@ -153,11 +154,12 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
     }
 
     private boolean destroyPublisher(CallbackContext context) {
-        // With no publisher, the callback gets neither success nor error, so the JS side waits
-        // forever.
+        // With no publisher, the callback gets an error.
         if (this.opentokSession.hasPublisher()) {
             this.opentokSession.destroyPublisher();
             context.success();
+        } else {
+            context.error("no publisher");
         }
         return true;
     }
@@ -215,6 +217,7 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
             context.success();
         } catch (JSONException e) {
             Log.e(TAG, "JSONException: " + e.getMessage());
+            context.error(e.getMessage());
         }
         return true;
     }
@@ -225,11 +228,10 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
     }
 
     private boolean publish(CallbackContext context) {
-        // When the session is not connected, the call does nothing and reports neither success nor
-        // error to JS.
-        if (this.opentokSession.isSessionConnected()) {
-            // Below API 23 permissions are granted at install time, so publishing starts at once
-            // and the JS callback is never called.
+        // When the session is not connected, or there is no publisher, the call does nothing and
+        // reports neither success nor error to JS.
+        if (this.opentokSession.isSessionConnected() && this.opentokSession.hasPublisher()) {
+            // Below API 23 permissions are granted at install time, so publishing starts at once.
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 // Publishing starts in onRequestPermissionResult
                 cordova.requestPermissions(this, 0, perms);
@@ -237,6 +239,7 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
                 permissionsCallback = context;
             } else {
                 this.opentokSession.startPublishing();
+                context.success();
                 Log.i(TAG, "publisher is publishing");
             }
         }
@@ -246,10 +249,12 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
     private boolean unpublish(CallbackContext context) {
         Boolean hasPublisher = this.opentokSession.hasPublisher();
         Log.i(TAG, "unpublish command called");
-        // Same as destroyPublisher: with no publisher, the context is never completed.
+        // Same as destroyPublisher: with no publisher, the context gets an error.
         if (hasPublisher) {
             this.opentokSession.stopPublishing();
             context.success();
+        } else {
+            context.error("no publisher");
         }
         return true;
     }
@@ -340,6 +345,7 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
             }
         } catch (JSONException e) {
             Log.e(TAG, "JSONException: " + e.getMessage());
+            context.error(e.getMessage());
         }
         return true;
     }
@@ -367,8 +373,8 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
 
         // One denied permission fails the whole request; publishing starts only when every result
         // is granted.
-        Boolean someDenied = false;
-        // An empty result array counts as all granted, so publishing would start.
+        // An empty result array, from a cancelled request, counts as denied.
+        Boolean someDenied = grantResults.length == 0;
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 someDenied = true;
@@ -381,6 +387,7 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
             permissionsCallback.sendPluginResult(result);
         } else {
             this.opentokSession.startPublishing();
+            permissionsCallback.success();
             Log.i(TAG, "permission granted-publisher is publishing");
         }
     } 

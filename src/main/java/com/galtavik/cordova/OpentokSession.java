@@ -55,6 +55,7 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
     private String sessionId;
     private JSONObject sessionConfig;
     private boolean sessionConnected;
+    private RequestQueue logQueue;
     /**
      * Keyed by connection id, including this client's own connection once onConnected has run, so
      * sendSignal can target any known connection.
@@ -148,6 +149,7 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
 
     public void destroyPublisher() {
         this.publisher.destroy();
+        this.publisher = null;
     }
 
     public void updatePublisher(JSONArray args) {
@@ -226,10 +228,9 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
                 Subscriber otSub = subscriber.getSubscriber();
                 session.subscribe(otSub);
 
-                // mainSubscriber is set only when no subscriber of either kind is stored yet.
-                // Invited subscribers share this map, so if one is stored first, no later
-                // subscriber becomes main here.
-                if (subscriberCollection.isEmpty()) {
+                // The first regular subscriber while none is main becomes main; invited subscribers
+                // never do.
+                if (mainSubscriber == null) {
                     mainSubscriber = subscriber;
                 }
 
@@ -327,6 +328,7 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
     @Override
     public void onDisconnected(Session session) {
         this.sessionConnected = false;
+        this.mainSubscriber = null;
         // The publisher is nulled so hasPublisher, setVisibility and updatePublisher treat it as
         // gone until initPublisher runs again.
         if (this.publisher != null) {
@@ -390,6 +392,9 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
         if (subscriber != null) {
             subscriber.destroy();
             subscriberCollection.remove(stream.getStreamId());
+            if (subscriber == mainSubscriber) {
+                mainSubscriber = null;
+            }
 
             // The listener hears of the drop only for a stream that had a subscriber, and only
             // when that stream is not professional or no professional stream remains.
@@ -553,8 +558,10 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
 
     public void setVisibility(boolean isVisible) {
 
-        // Without a publisher, nothing is changed, including subscriber and invitation views.
-        if (this.publisher == null) {
+        // Without a publisher, nothing is changed, including subscriber and invitation views. The
+        // task below uses this reference, since a disconnect may null the field before it runs.
+        OpentokPublisher publisher = this.publisher;
+        if (publisher == null) {
             return;
         }
 
@@ -563,7 +570,7 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
         cordova.getActivity().runOnUiThread(() -> {
             int visibility = isVisible ? View.VISIBLE : View.GONE;
 
-            this.publisher.setViewVisibility(visibility);
+            publisher.setViewVisibility(visibility);
 
             for (Map.Entry<String, OpentokSubscriber> entry : this.subscriberCollection.entrySet()) {
                 entry.getValue().setViewVisibility(visibility);
@@ -574,9 +581,11 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
     }
 
     private void logOT(final String cid) {
-        // Each call builds its own request queue. The result is only logged and has no effect on
+        // One request queue serves every call. The result is only logged and has no effect on
         // the session.
-        RequestQueue queue = Volley.newRequestQueue(cordova.getActivity().getApplicationContext());
+        if (logQueue == null) {
+            logQueue = Volley.newRequestQueue(cordova.getActivity().getApplicationContext());
+        }
 
 
         // Request a string response from the provided URL.
@@ -624,7 +633,7 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
             }
 
         };
-        queue.add(postRequest);
+        logQueue.add(postRequest);
     }
 
     public class InvitationManagerEventsHandler implements InvitationManagerListener {
@@ -746,7 +755,9 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
             // Video arriving from a professional stream makes the publisher and invitation views
             // redraw. Other streams only notify the listener.
             if (isStreamProfessional(subscriber.getStream())) {
-                publisher.reDrawView();
+                if (publisher != null) {
+                    publisher.reDrawView();
+                }
                 invitationManager.reDrawView();
             }
 
@@ -783,14 +794,17 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
         @Override
         public void onNetworkQuality(Constants.QUALITY networkQuality) {
             // Uses the same banner handling as the publisher's network quality callback, placed on
-            // the main subscriber's view.
-            if (OpentokUtils.mustShowQualityBanner(networkQuality)) {
-                float parentZ = publisher.viewContainer.getTranslationZ();
-                qualityView.showQualityView(
-                        networkQuality,
-                        mainSubscriber.viewContainer, 80, parentZ);
-            } else {
-                qualityView.hideQualityView(mainSubscriber.viewContainer);
+            // the main subscriber's view; without a main subscriber or a publisher, the quality is
+            // only reported.
+            if (mainSubscriber != null && publisher != null) {
+                if (OpentokUtils.mustShowQualityBanner(networkQuality)) {
+                    float parentZ = publisher.viewContainer.getTranslationZ();
+                    qualityView.showQualityView(
+                            networkQuality,
+                            mainSubscriber.viewContainer, 80, parentZ);
+                } else {
+                    qualityView.hideQualityView(mainSubscriber.viewContainer);
+                }
             }
 
             listener.onSubscriberNetworkQuality(networkQuality.ordinal());

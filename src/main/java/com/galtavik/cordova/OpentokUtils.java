@@ -65,9 +65,8 @@ public class OpentokUtils {
     private static String getValueForParam(Stream stream, String paramName) {
         String streamName = stream.getName();
         if (streamName == null || streamName.isEmpty()) {
-            // A null or empty name returns "professional" for every parameter, including
-            // videoType.
-            return USER_TYPE_PROFESSIONAL_VALUE;
+            // A null or empty name counts as a professional's stream; other parameters are absent.
+            return USER_TYPE_PARAM_NAME.equals(paramName) ? USER_TYPE_PROFESSIONAL_VALUE : null;
         }
         String userType = null;
         String[] pairs = streamName.split("&");

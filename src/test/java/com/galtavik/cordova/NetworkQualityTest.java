@@ -3,6 +3,7 @@ package com.galtavik.cordova;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.opentok.android.PublisherKit;
 import com.opentok.android.SubscriberKit;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Timer;
 
 import mx.com.evtelix.vitamobile.Page;
@@ -105,10 +107,8 @@ public class NetworkQualityTest {
         assertEquals(1f, lastLevel("localNetworkQualityLevel"), 0);
     }
 
-    @Test
-    public void subscriberStatsAreEvaluatedShownAndReported() throws Exception {
-        ViewGroup container = mainSubscriberView();
-        OpentokSubscriber subscriber = call.subscriber(streamId);
+    /** Sends the subscriber's cumulative stats for 250 kbps of video and 15 of audio. */
+    private static void subscriberStats(OpentokSubscriber subscriber) {
         for (long seconds : new long[] {1, 6, 11}) {
             SubscriberKit.SubscriberAudioStats audio = new SubscriberKit.SubscriberAudioStats();
             audio.timeStamp = seconds * 1000;
@@ -122,7 +122,24 @@ public class NetworkQualityTest {
             subscriber.onVideoStats(null, video);
         }
         Page.idle();
+    }
+
+    @Test
+    public void subscriberStatsAreEvaluatedShownAndReported() throws Exception {
+        ViewGroup container = mainSubscriberView();
+        subscriberStats(call.subscriber(streamId));
         assertEquals(2f, lastLevel("networkStats"), 0);
         assertNotNull(container.findViewById(R.id.quality_video_banner));
+    }
+
+    @Test
+    public void aSubscriberWithoutAPublisherGetsFramesAndReportsItsQuality() throws Exception {
+        call.connect("{\"guest\":false}");
+        streamId = new Remote(call.page.activity, call.sessionId).publish("userType=professional").getStreamId();
+        call.subscribe(streamId);
+        Page.idleFor(Duration.ofMillis(100));
+        assertTrue(call.page.eventTypes(call.subscriberEvents).contains("videoDataReceived"));
+        subscriberStats(call.subscriber(streamId));
+        assertEquals(2f, lastLevel("networkStats"), 0);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -267,6 +268,8 @@ public class OpentokAndroidPluginTest {
         call.exec("connect", "token");
         Page.idle();
         String publish = call.exec("publish");
+        assertTrue(Arrays.asList(shadowOf(call.page.activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.CAMERA));
         call.answerPermissions(PackageManager.PERMISSION_DENIED);
         assertEquals(9, call.page.results(publish).get(0).status);
         assertEquals("permission denied", call.page.results(publish).get(0).payload);
