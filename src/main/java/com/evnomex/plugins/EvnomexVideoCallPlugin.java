@@ -101,22 +101,22 @@ public class EvnomexVideoCallPlugin extends CordovaPlugin{
             }
         };
 
-        IntentFilter broadcastEvent = new IntentFilter(BROADCAST_INTENT);
+        IntentFilter broadcastFilter = new IntentFilter(BROADCAST_INTENT);
         Activity context = cordova.getActivity();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From Android 13, a receiver registered at runtime must declare whether it is
             // exported. This one is not, so only broadcasts from inside this app reach it.
-            context.registerReceiver(broadcastReceiver, broadcastEvent, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(broadcastReceiver, broadcastFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(broadcastReceiver, broadcastEvent);
+            context.registerReceiver(broadcastReceiver, broadcastFilter);
         }
     }
     private void sendBroadCastEvent(JSONObject broadCastEvent){
-        Intent closeActivity = new Intent(BROADCAST_INTENT);
-        closeActivity.putExtra(BROADCAST_EVENT, broadCastEvent.toString());
+        Intent broadcastIntent = new Intent(BROADCAST_INTENT);
+        broadcastIntent.putExtra(BROADCAST_EVENT, broadCastEvent.toString());
         // Limits delivery to this app's package, matching the non-exported receiver.
-        closeActivity.setPackage(cordova.getActivity().getPackageName());
-        cordova.getActivity().sendBroadcast(closeActivity);
+        broadcastIntent.setPackage(cordova.getActivity().getPackageName());
+        cordova.getActivity().sendBroadcast(broadcastIntent);
     }
 
     @Override

@@ -91,28 +91,27 @@ public class ContainerFrame {
 
             Log.i(TAG, "updating view in ui runnable " + viewContainer.toString());
             // index of the first of the two scale factors (width, height)
-            int lastProperty = 9;
+            int scaleIndex;
             // The scale pair may start at index 6, 8 or 9 depending on the array's layout; the
             // first numeric slot found decides.
             if (properties.get(6) instanceof Number) {
-                lastProperty = 6;
+                scaleIndex = 6;
             } else if (properties.get(8) instanceof Number) {
-                lastProperty = 8;
+                scaleIndex = 8;
             } else {
-                lastProperty = 9;
+                scaleIndex = 9;
             }
 
             DisplayMetrics metrics = new DisplayMetrics();
             cordova.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            final int finalLastProperty = lastProperty;
             // Metrics are read before posting, so the runnable uses the display density at call
             // time.
             this.cordova.getActivity().runOnUiThread(() -> {
                 try {
                     // width & height
-                    float widthDensity = (float)properties.getDouble(finalLastProperty) * metrics.density;
-                    float heightDensity = (float)properties.getDouble(finalLastProperty + 1) * metrics.density;
+                    float widthDensity = (float)properties.getDouble(scaleIndex) * metrics.density;
+                    float heightDensity = (float)properties.getDouble(scaleIndex + 1) * metrics.density;
                     viewContainer.setY(properties.getInt(1) * heightDensity);
                     viewContainer.setX(properties.getInt(2) * widthDensity);
 

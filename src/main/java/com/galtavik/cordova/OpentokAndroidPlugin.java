@@ -528,12 +528,12 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
         }
 
         @Override
-        public void onPublisherNetworkQuality(float audioBandwidth) {
+        public void onPublisherNetworkQuality(float networkQuality) {
             JSONObject obj = new JSONObject();
             try {
                 // The value is sent as "normalizedLevel" on sessionEvents, under the name
                 // localNetworkQualityLevel.
-                obj.put("normalizedLevel", audioBandwidth);
+                obj.put("normalizedLevel", networkQuality);
                 triggerJSEvent("sessionEvents", "localNetworkQualityLevel", obj);
             } catch (JSONException e) {
                 Log.e(TAG, "JSONException: " + e.getMessage());
@@ -640,10 +640,10 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
         }
 
         @Override
-        public void onSubscriberNetworkQuality(float audioBandwidth) {
+        public void onSubscriberNetworkQuality(float networkQuality) {
             JSONObject obj = new JSONObject();
             try {
-                obj.put("normalizedLevel", audioBandwidth);
+                obj.put("normalizedLevel", networkQuality);
                 triggerJSEvent("sessionEvents", "networkStats", obj);
             } catch (JSONException e) {
                 Log.e(TAG, "JSONException: " + e.getMessage());

@@ -190,8 +190,8 @@ public class OpentokPublisher extends ContainerFrame implements PublisherKit.Pub
     }
 
     @Override
-    public void onAudioLevelUpdated(PublisherKit publisherKit, float v) {
-        listener.onAudioLevelUpdated(publisherKit, v);
+    public void onAudioLevelUpdated(PublisherKit publisherKit, float audioLevel) {
+        listener.onAudioLevelUpdated(publisherKit, audioLevel);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class OpentokPublisher extends ContainerFrame implements PublisherKit.Pub
     }
 
     @Override
-    public void onCameraChanged(Publisher publisher, int i) {
+    public void onCameraChanged(Publisher publisher, int cameraId) {
     }
 
 }

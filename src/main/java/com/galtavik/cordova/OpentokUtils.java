@@ -68,19 +68,19 @@ public class OpentokUtils {
             // A null or empty name counts as a professional's stream; other parameters are absent.
             return USER_TYPE_PARAM_NAME.equals(paramName) ? USER_TYPE_PROFESSIONAL_VALUE : null;
         }
-        String userType = null;
+        String value = null;
         String[] pairs = streamName.split("&");
         for (String kvp : pairs) {
             // Pairs that split into anything other than exactly two parts, such as "a=b=c" or "a",
             // are skipped.
             String[] item = kvp.split("=");
             if (item.length == 2 && paramName.trim().equalsIgnoreCase(item[0].trim())) {
-                userType = item[1]; // we found the value we are looking for :)
+                value = item[1]; // we found the value we are looking for :)
                 break;
             }
         }
         // Null when the key is absent; the first matching pair wins.
-        return userType;
+        return value;
     }
 
     /*

@@ -66,8 +66,8 @@ public interface SessionListener {
 	 */
 	void onSubscriberNetworkQuality(float networkQuality);
 
-	void onStreamPropertyChanged(String propertyName, Object previousValue,
-								 Object currentValue, Stream stream);
+	void onStreamPropertyChanged(String propertyName, Object newValue,
+								 Object oldValue, Stream stream);
 
 	void onSignalReceived(Session session, String type, String signal,
 						  Connection connection);

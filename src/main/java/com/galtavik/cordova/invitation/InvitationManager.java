@@ -181,17 +181,17 @@ public class InvitationManager {
         }
 
         @Override
-        public void onAudioLevelUpdated(SubscriberKit subscriberKit, float v) {
+        public void onAudioLevelUpdated(SubscriberKit subscriberKit, float audioLevel) {
 
         }
 
         @Override
-        public void onVideoDisabled(SubscriberKit subscriberKit, String s) {
+        public void onVideoDisabled(SubscriberKit subscriberKit, String reason) {
 
         }
 
         @Override
-        public void onVideoEnabled(SubscriberKit subscriberKit, String s) {
+        public void onVideoEnabled(SubscriberKit subscriberKit, String reason) {
 
         }
 

@@ -66,33 +66,33 @@ public class OpentokNetworkStats {
    * Counters are cumulative, so all results come from differences against the previous window.
    */
   public void updateNetworkStats(Object stats) {
-    long videoBytesReceived = 0;
-    long videoPacketsReceived = 0;
-    long videoPacketsLost = 0;
+    long byteCount = 0;
+    long packetCount = 0;
+    long packetsLost = 0;
     double timeStamp = 0;
     if (stats instanceof SubscriberKit.SubscriberAudioStats) {
       SubscriberKit.SubscriberAudioStats subscriberAudioStats = (SubscriberKit.SubscriberAudioStats) stats;
-      videoPacketsLost = subscriberAudioStats.audioPacketsLost;
-      videoPacketsReceived = subscriberAudioStats.audioPacketsReceived;
-      videoBytesReceived = subscriberAudioStats.audioBytesReceived;
+      packetsLost = subscriberAudioStats.audioPacketsLost;
+      packetCount = subscriberAudioStats.audioPacketsReceived;
+      byteCount = subscriberAudioStats.audioBytesReceived;
       timeStamp = subscriberAudioStats.timeStamp;
     } else if (stats instanceof SubscriberKit.SubscriberVideoStats) {
       SubscriberKit.SubscriberVideoStats subscriberVideoStats = (SubscriberKit.SubscriberVideoStats) stats;
-      videoPacketsLost = subscriberVideoStats.videoPacketsLost;
-      videoPacketsReceived = subscriberVideoStats.videoPacketsReceived;
-      videoBytesReceived = subscriberVideoStats.videoBytesReceived;
+      packetsLost = subscriberVideoStats.videoPacketsLost;
+      packetCount = subscriberVideoStats.videoPacketsReceived;
+      byteCount = subscriberVideoStats.videoBytesReceived;
       timeStamp = subscriberVideoStats.timeStamp;
     } else if (stats instanceof PublisherKit.PublisherAudioStats) {
       PublisherKit.PublisherAudioStats publisherAudioStats = (PublisherKit.PublisherAudioStats) stats;
-      videoPacketsLost = publisherAudioStats.audioPacketsLost;
-      videoPacketsReceived = publisherAudioStats.audioPacketsSent;
-      videoBytesReceived = publisherAudioStats.audioBytesSent;
+      packetsLost = publisherAudioStats.audioPacketsLost;
+      packetCount = publisherAudioStats.audioPacketsSent;
+      byteCount = publisherAudioStats.audioBytesSent;
       timeStamp = publisherAudioStats.timeStamp;
     } else if (stats instanceof PublisherKit.PublisherVideoStats) {
       PublisherKit.PublisherVideoStats publisherVideoStats = (PublisherKit.PublisherVideoStats) stats;
-      videoPacketsLost = publisherVideoStats.videoPacketsLost;
-      videoPacketsReceived = publisherVideoStats.videoPacketsSent;
-      videoBytesReceived = publisherVideoStats.videoBytesSent;
+      packetsLost = publisherVideoStats.videoPacketsLost;
+      packetCount = publisherVideoStats.videoPacketsSent;
+      byteCount = publisherVideoStats.videoBytesSent;
       timeStamp = publisherVideoStats.timeStamp;
     }
     // The SDK timestamp is in milliseconds, e.g. 12000 becomes 12.0 seconds.
@@ -101,7 +101,7 @@ public class OpentokNetworkStats {
     // seconds have passed.
     if (mPrevTimestamp == 0) {
       mPrevTimestamp = timeStamp;
-      mPrevBytes = videoBytesReceived;
+      mPrevBytes = byteCount;
     }
 
     // This also keeps the divisor for mBw and bitrate at five seconds or more, never zero.
@@ -111,30 +111,30 @@ public class OpentokNetworkStats {
     // Loss ratio is skipped in the first window because there is no packet count to compare
     // against yet.
     if (mPrevPacketsRcvd != 0) {
-      long plost = videoPacketsLost - mPrevPacketsLost;
+      long plost = packetsLost - mPrevPacketsLost;
       // Packets expected in the window are the received ones plus the lost ones, e.g. 95 received
       // and 5 lost gives a ratio of 5 / 100 = 0.05.
-      long pdiff = videoPacketsReceived - mPrevPacketsRcvd + plost;
+      long pdiff = packetCount - mPrevPacketsRcvd + plost;
       if (pdiff > 0) {
         mPLRatio = ((double) plost / pdiff);
       }
     }
-    mPrevPacketsLost = videoPacketsLost;
-    mPrevPacketsRcvd = videoPacketsReceived;
+    mPrevPacketsLost = packetsLost;
+    mPrevPacketsRcvd = packetCount;
     // Bytes become bits over elapsed seconds, e.g. 62500 bytes in 5 s gives 100000 bps.
-    mBw = (long) (8 * (videoBytesReceived - mPrevBytes) / (timeStamp - mPrevTimestamp));
-    bitrate = 8 * (videoBytesReceived - mPrevBytes) / ((timeStamp - mPrevTimestamp));
+    mBw = (long) (8 * (byteCount - mPrevBytes) / (timeStamp - mPrevTimestamp));
+    bitrate = 8 * (byteCount - mPrevBytes) / ((timeStamp - mPrevTimestamp));
     // The same rate in kbps, e.g. 100000 bps gives 100.0.
     bitrate = bitrate / 1000;
     mPrevTimestamp = timeStamp;
-    mPrevBytes = videoBytesReceived;
+    mPrevBytes = byteCount;
     if (networkStatsHandler != null) {
       networkStatsHandler.onNetworkStatsCalculated();
     }
     Log.i(TAG, getType() + " Bandwidth (bps): " + mBw + " Bitrate (kbps): " + bitrate +
-        " Video Bytes received: " + videoBytesReceived +
-        " Video packet lost: " + videoPacketsLost +
-        " Video packet received: " + videoPacketsReceived +
+        " Video Bytes received: " + byteCount +
+        " Video packet lost: " + packetsLost +
+        " Video packet received: " + packetCount +
         " Video packet loss ratio: " + mPLRatio);
   }
 }

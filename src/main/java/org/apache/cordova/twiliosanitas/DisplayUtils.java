@@ -64,7 +64,7 @@ public class DisplayUtils {
     /**
      * A web view size of zero gives Infinity or NaN, because this is float division.
      */
-    private float getPixelTransformValue(int webViewArea, int realViewArea) {
-        return (float) realViewArea / (float) webViewArea;
+    private float getPixelTransformValue(int webViewSize, int realViewSize) {
+        return (float) realViewSize / webViewSize;
     }
 }
