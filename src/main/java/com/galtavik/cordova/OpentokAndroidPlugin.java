@@ -3,6 +3,7 @@ package com.galtavik.cordova;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
@@ -84,7 +85,7 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
         _cordova = cordova;
         _webView = webView;
         // A transparent web view lets the native video views behind it show through.
-        webView.getView().setBackgroundColor(0x00000000);
+        webView.getView().setBackgroundColor(Color.TRANSPARENT);
       
         Log.d(TAG, "Initialize Plugin");
 
@@ -232,7 +233,7 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
         // reports neither success nor error to JS.
         if (this.opentokSession.isSessionConnected() && this.opentokSession.hasPublisher()) {
             // Below API 23 permissions are granted at install time, so publishing starts at once.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Publishing starts in onRequestPermissionResult
                 cordova.requestPermissions(this, 0, perms);
                 // Update the permissions callback

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import com.opentok.android.BaseVideoRenderer;
 import com.opentok.android.OpentokError;
 import com.opentok.android.Publisher;
 import com.opentok.android.PublisherKit;
@@ -108,7 +109,7 @@ public class OpentokPublisher extends ContainerFrame implements PublisherKit.Pub
         publisher.setAudioLevelListener(this);
         publisher.setVideoStatsListener(this);
         publisher.setAudioStatsListener(this);
-        publisher.setStyle("STYLE_VIDEO_SCALE", "STYLE_VIDEO_FILL");
+        publisher.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE, BaseVideoRenderer.STYLE_VIDEO_FILL);
         publisher.setAudioFallbackEnabled(useFallback);
         publisher.setPublishVideo(publishVideo);
         publisher.setPublishAudio(publishAudio);

@@ -1,6 +1,7 @@
 package com.galtavik.cordova;
 
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -210,7 +211,7 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
             // A stream with no user type, or with "professional", goes to the regular subscriber
             // path. Any other type goes through the invitation manager, which may decline by
             // returning null.
-            boolean isInvitedSubscriber = streamUserType != null && !streamUserType.equals("professional");
+            boolean isInvitedSubscriber = streamUserType != null && !streamUserType.equals(OpentokUtils.USER_TYPE_PROFESSIONAL_VALUE);
 
             if (isInvitedSubscriber) {
                 OpentokInvitedSubscriber invitedSubscriber = invitationManager.createSubscriber(args, stream);
@@ -362,7 +363,7 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
             String streamUserType = OpentokUtils.getStreamUserType(stream);
             // Here a missing user type counts as professional. isStreamProfessional below requires
             // exactly "professional", so a null type is not professional there.
-            boolean isProfessionalStream = streamUserType == null || streamUserType.equals("professional");
+            boolean isProfessionalStream = streamUserType == null || streamUserType.equals(OpentokUtils.USER_TYPE_PROFESSIONAL_VALUE);
 
             if (isProfessionalStream) {
                 videoDimensions.put("width", stream.getVideoWidth());
@@ -462,7 +463,7 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
     @Override
     public void onStreamVideoDimensionsChanged(Session session, Stream stream, int newWidth, int newHeight) {
         String streamUserType = OpentokUtils.getStreamUserType(stream);
-        boolean isProfessionalStream = streamUserType == null || streamUserType.equals("professional");
+        boolean isProfessionalStream = streamUserType == null || streamUserType.equals(OpentokUtils.USER_TYPE_PROFESSIONAL_VALUE);
 
         if (isProfessionalStream) {
 
@@ -546,7 +547,7 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
     }
 
     private boolean isStreamProfessional(Stream stream) {
-        return "professional".equals(OpentokUtils.getStreamUserType(stream));
+        return OpentokUtils.USER_TYPE_PROFESSIONAL_VALUE.equals(OpentokUtils.getStreamUserType(stream));
     }
 
     private boolean hasAtLeastOneProfessional() {
@@ -721,7 +722,7 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
                 qualityView.showQualityView(
                         networkQuality,
                         mainSubscriber.viewContainer,
-                        80, parentZ);
+                        Gravity.BOTTOM, parentZ);
             } else {
                 qualityView.hideQualityView(mainSubscriber.viewContainer);
             }
@@ -801,7 +802,7 @@ public class OpentokSession implements Session.SessionListener, Session.Connecti
                     float parentZ = publisher.viewContainer.getTranslationZ();
                     qualityView.showQualityView(
                             networkQuality,
-                            mainSubscriber.viewContainer, 80, parentZ);
+                            mainSubscriber.viewContainer, Gravity.BOTTOM, parentZ);
                 } else {
                     qualityView.hideQualityView(mainSubscriber.viewContainer);
                 }

@@ -23,7 +23,7 @@ public class QualityView {
      * when VideoQualityUtils blocks banners.
      */
     public void showQualityView(Constants.QUALITY connectionQuality, FrameLayout videoContainer, int gravity, float zTranslation) {
-        View prevBanner = videoContainer.findViewById(OpentokUtils.getResourceId(cordova.getContext(), "quality_video_banner"));
+        View prevBanner = videoContainer.findViewById(OpentokUtils.getResourceId(cordova.getContext(), Constants.QUALITY_BANNER_RESOURCE_ID));
         if (prevBanner != null) {
             videoContainer.removeView(prevBanner);
         }
@@ -57,7 +57,7 @@ public class QualityView {
             return;
         }
 
-        View originalBanner = container.findViewById(OpentokUtils.getResourceId(cordova.getContext(), "quality_video_banner"));
+        View originalBanner = container.findViewById(OpentokUtils.getResourceId(cordova.getContext(), Constants.QUALITY_BANNER_RESOURCE_ID));
         if (originalBanner != null) {
             cordova.getActivity().runOnUiThread(() -> container.removeView(originalBanner));
         }
