@@ -7,5 +7,5 @@ public interface ExecutorInterface {
     /**
      * Returns whether the action was handled; results go through cbc.
      */
-    abstract boolean execute(final JSONArray args, final CallbackContext cbc);
+    boolean execute(JSONArray args, CallbackContext cbc);
 }

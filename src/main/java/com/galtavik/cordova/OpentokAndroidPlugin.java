@@ -172,10 +172,9 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
 
     private boolean publishAudio(JSONArray data) {
         try {
-            boolean toggle;
             // Any value other than the string "false" in any case turns audio on, so "0", "no" or
             // "" all enable it.
-            toggle = !data.getString(0).equalsIgnoreCase("false");
+            boolean toggle = !data.getString(0).equalsIgnoreCase("false");
             Log.i(TAG, "setting publishAudio");
             this.opentokSession.setPublisherAudio(toggle);
         } catch (JSONException e) {
@@ -186,9 +185,8 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
 
     private boolean publishVideo(JSONArray data) {
         try {
-            boolean toggle;
             // Same rule as publishAudio: only "false", in any case, turns video off.
-            toggle = !data.getString(0).equalsIgnoreCase("false");
+            boolean toggle = !data.getString(0).equalsIgnoreCase("false");
             Log.i(TAG, "setting publishVideo");
             this.opentokSession.setPublisherVideo(toggle);
         } catch (JSONException e) {
@@ -248,7 +246,7 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
     }
 
     private boolean unpublish(CallbackContext context) {
-        Boolean hasPublisher = this.opentokSession.hasPublisher();
+        boolean hasPublisher = this.opentokSession.hasPublisher();
         Log.i(TAG, "unpublish command called");
         // Same as destroyPublisher: with no publisher, the context gets an error.
         if (hasPublisher) {
@@ -314,7 +312,7 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
     }
 
     private boolean updateView(JSONArray data) {
-        Boolean isSessionConnected = this.opentokSession.isSessionConnected();
+        boolean isSessionConnected = this.opentokSession.isSessionConnected();
         try {
             // Any first argument other than "TBPublisher" is treated as a subscriber update.
             if (data.getString(0).equals("TBPublisher")) {
@@ -334,8 +332,8 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
     }
 
     private boolean getImageData(JSONArray data, CallbackContext context) {
-        Boolean isSessionConnected = this.opentokSession.isSessionConnected();
-        Boolean hasPublisher = this.opentokSession.hasPublisher();
+        boolean isSessionConnected = this.opentokSession.isSessionConnected();
+        boolean hasPublisher = this.opentokSession.hasPublisher();
         try {
             // Without a connected session and a publisher, even a "TBPublisher" request falls
             // through to the subscriber branch.
@@ -375,7 +373,7 @@ public class OpentokAndroidPlugin extends CordovaPlugin {
         // One denied permission fails the whole request; publishing starts only when every result
         // is granted.
         // An empty result array, from a cancelled request, counts as denied.
-        Boolean someDenied = grantResults.length == 0;
+        boolean someDenied = grantResults.length == 0;
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 someDenied = true;

@@ -244,10 +244,6 @@ public class OpentokPublisher extends ContainerFrame implements PublisherKit.Pub
     }
 
     private Constants.QUALITY evaluateNetworkQuality() {
-        videoStats.getPLRatio();
-
-        audioStats.getPLRatio();
-
         // Integer division truncates, e.g. 64999 gives 64.
         long audioBps = audioStats.getBandwith() / 1000;
 
@@ -292,9 +288,7 @@ public class OpentokPublisher extends ContainerFrame implements PublisherKit.Pub
 
         Log.i(TAG, "bitrate average score " + score);
 
-        Constants.QUALITY normalizedScore = VideoQualityTransform.getNormalizedScore(score);
-
-        return normalizedScore;
+        return VideoQualityTransform.getNormalizedScore(score);
     }
 
     @Override

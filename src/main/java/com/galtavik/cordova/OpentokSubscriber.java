@@ -220,6 +220,7 @@ public class OpentokSubscriber extends ContainerFrame implements
 			cordova.getActivity(), resolution, (int) videoBW, videoPLRatio);
 		Constants.QUALITY audioQuality = VideoQualityTransform.getAudioScore(
 			cordova.getActivity(), (int) audioBW, audioPLRatio);
+		// With neither medium subscribed, the score stays 0.
 		int qualityScore = 0;
 		if (subscriber.getSubscribeToAudio()
 			&& subscriber.getSubscribeToVideo()) {
@@ -229,7 +230,6 @@ public class OpentokSubscriber extends ContainerFrame implements
 		} else if (subscriber.getSubscribeToVideo()) {
 			qualityScore = videoQuality.ordinal();
 		} else if (subscriber.getSubscribeToAudio()) {
-			// With neither medium subscribed, the score stays 0.
 			qualityScore = audioQuality.ordinal();
 		}
 
